@@ -159,7 +159,7 @@ public final class TreeFellingCommands {
                     return 1;
                 }))
                 .then(Commands.literal("config").executes(context -> {
-                    context.getSource().sendSuccess(() -> Component.literal("Config: config/jdoes-realistic-tree-felling.json"), false);
+                    context.getSource().sendSuccess(() -> Component.literal("Config: config/peterwolfs-realistic-tree-felling.json"), false);
                     return 1;
                 }))
                 .then(Commands.literal("debug")
@@ -520,7 +520,7 @@ public final class TreeFellingCommands {
                 value.height(),
                 value.mass(),
                 "away from player",
-                "opposite facing"
+                "player facing"
         ));
         return 1;
     }

@@ -22,11 +22,13 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 /**
  * Turns a log break into a whole-tree fall. It removes the tree's blocks, leftover canopy and
@@ -65,17 +67,20 @@ public final class TreeCutManager {
         }
         cutSound(level, hit);
         damageAxe(player, tool);
-        // The tree falls away from the player.
-        startFall(level, player, detected.get(), FallDirection.from(player.getDirection().getOpposite()));
+        // The tree falls the way the player faces, away from the player.
+        startFall(level, player, detected.get(), FallDirection.from(player.getDirection()));
         return true;
     }
 
 
 
     /**
-     * Does nothing.
+     * Cancels the fall of the tree whose stump is at pos: its blocks stand again where they stood.
      */
     public static void cancel(ServerLevel level, BlockPos pos) {
+        for (FallingTreeEntity tree : level.getEntitiesOfClass(FallingTreeEntity.class, new AABB(pos), Entity::isAlive)) {
+            tree.cancelFall(level);
+        }
     }
 
     public static boolean forceFall(ServerLevel level, ServerPlayer player, BlockPos pos) {
@@ -83,7 +88,7 @@ public final class TreeCutManager {
         if (tree.isEmpty()) {
             return false;
         }
-        startFall(level, player, tree.get(), FallDirection.from(player.getDirection().getOpposite()));
+        startFall(level, player, tree.get(), FallDirection.from(player.getDirection()));
         return true;
     }
 

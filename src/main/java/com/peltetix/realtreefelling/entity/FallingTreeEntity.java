@@ -282,6 +282,15 @@ public final class FallingTreeEntity extends Entity {
 		discard();
 	}
 
+	/** Removes the tree before it lands; its blocks stand again where they stood, in the spots still free. */
+	public void cancelFall(ServerLevel level) {
+		for (final TreeBlock treeBlock : blocks) {
+			final BlockPos at = anchor.offset(treeBlock.relative);
+			if (isReplaceable(level, at)) level.setBlock(at, treeBlock.state, Block.UPDATE_ALL);
+		}
+		discard();
+	}
+
 	/**
 	 * Places a leaf as a decaying state at or near its landing spot, or drops debris.
 	 * Returns the placed position, or null when nothing was placed.
