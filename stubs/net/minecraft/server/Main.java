@@ -38,7 +38,7 @@ public final class Main {
         String line;
         boolean running = true;
         while (running && (line = input.readLine()) != null) {
-            running = handle(server, line.trim());
+            running = handle(server, line);
         }
         if (running) {
             server.stop();
@@ -52,12 +52,13 @@ public final class Main {
 
     /** Handles one console line; returns false after stop. */
     public static boolean handle(MinecraftServer server, String line) throws IOException {
-        if (line.isEmpty() || line.startsWith("#")) {
+        if (line.isBlank() || line.strip().startsWith("#")) {
             return true;
         }
         MinecraftServer.announce("> " + line);
-        String[] words = line.split(" +");
-        String rest = line.substring(words[0].length()).trim();
+        String[] words = line.strip().split(" +");
+        // What follows the first word keeps a trailing space, which asks suggest for the next word.
+        String rest = line.stripLeading().substring(words[0].length()).stripLeading();
         try {
             switch (words[0]) {
                 case "break" -> server.breakBlock(blockPos(words));
@@ -78,8 +79,8 @@ public final class Main {
                     return false;
                 }
                 default -> {
-                    if (line.startsWith("/")) {
-                        server.runCommand(line.substring(1), true);
+                    if (words[0].startsWith("/")) {
+                        server.runCommand(line.strip().substring(1), true);
                     } else {
                         MinecraftServer.announce("[host] unknown input; use /command, break, sneak, tick, show, suggest, console, render or stop");
                     }
