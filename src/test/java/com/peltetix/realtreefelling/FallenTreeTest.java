@@ -103,9 +103,10 @@ class FallenTreeTest {
         leaves.forEach(pos -> assertTrue(host.block(pos.getX(), pos.getY(), pos.getZ()).startsWith("minecraft:oak_leaves[distance=7,persistent=false]")));
         BlockPos kept = leaves.get(0);
         host.run("/setblock " + kept.getX() + " " + kept.getY() + " " + kept.getZ() + " stone");
-        host.run("tick 99");
+        // The landing tick already counts each leaf's delay (100 to 399 ticks) down once.
+        host.run("tick 98");
         assertTrue(host.block(leaves.get(1).getX(), leaves.get(1).getY(), leaves.get(1).getZ()).startsWith("minecraft:oak_leaves"));
-        String printed = host.run("tick 301");
+        String printed = host.run("tick 302");
         assertEquals(leaves.size() - 1, printed.split("\\(1 minecraft:oak_leaves\\)", -1).length - 1);
         leaves.stream().skip(1).forEach(pos -> assertEquals("minecraft:air", host.block(pos.getX(), pos.getY(), pos.getZ())));
         assertEquals("minecraft:stone", host.block(kept.getX(), kept.getY(), kept.getZ()));
