@@ -36,8 +36,4 @@ public final class Registry<T> {
     public T getValue(Identifier id) {
         return byId.containsKey(id) ? byId.get(id) : byId.get(defaultId);
     }
-
-    public Iterable<Identifier> keySet() {
-        return byId.keySet();
-    }
 }

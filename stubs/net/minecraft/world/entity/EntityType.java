@@ -12,7 +12,6 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<ServerPlayer> PLAYER = register("player", Builder.<ServerPlayer>of(null).sized(0.6F, 1.8F));
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new).sized(0.25F, 0.25F));
     public static final EntityType<LivingEntity> PIG = register("pig", Builder.<LivingEntity>of(LivingEntity::new).sized(0.9F, 0.9F));
-    public static final EntityType<LivingEntity> ZOMBIE = register("zombie", Builder.<LivingEntity>of(LivingEntity::new).sized(0.6F, 1.95F));
 
     private final EntityFactory<T> factory;
     private final float width;

@@ -47,10 +47,6 @@ public final class ItemStack {
         return item.getMaxDamage() > 0;
     }
 
-    public int getDamageValue() {
-        return damage;
-    }
-
     /** The stack breaks, and is used up, when its damage reaches the item's durability. */
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
         damage += amount;

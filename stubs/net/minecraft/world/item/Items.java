@@ -8,7 +8,6 @@ import net.minecraft.tags.ItemTags;
 
 public final class Items {
     public static final Item STICK = register("stick", new Item(0));
-    public static final Item WOODEN_AXE = register("wooden_axe", new Item(59, ItemTags.AXES));
     public static final Item IRON_AXE = register("iron_axe", new Item(250, ItemTags.AXES));
 
     private Items() {

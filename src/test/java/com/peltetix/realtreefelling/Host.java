@@ -65,9 +65,7 @@ final class Host {
         } finally {
             System.setOut(console);
         }
-        String text = printed.toString(StandardCharsets.UTF_8);
-        console.print(text);
-        return text;
+        return printed.toString(StandardCharsets.UTF_8);
     }
 
     String block(int x, int y, int z) {

@@ -72,4 +72,15 @@ class StartAndFellTest {
         assertTrue(host.run("break 12 64 5").contains("[message] These logs are not a tree that can fall."));
         assertEquals("minecraft:oak_log[axis=x]", host.block(12, 64, 5));
     }
+
+    @Test
+    void aFellTakesOnlyTheTreesOwnLeavesAndSparesANeighbourOfAnotherKind() throws Exception {
+        Host host = Host.fresh("world-neighbour");
+        host.run(Host.OAK);
+        host.run("/fill 7 64 4 7 66 4 birch_log", "/fill 5 67 3 6 67 4 birch_leaves");
+        host.run("break 3 65 0", "tick 40");
+        assertEquals("minecraft:birch_leaves[distance=7,persistent=false]", host.block(5, 67, 3));
+        assertEquals("minecraft:birch_log[axis=y]", host.block(7, 66, 4));
+        assertEquals("minecraft:air", host.block(5, 67, 2));
+    }
 }

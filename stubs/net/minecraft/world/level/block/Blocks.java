@@ -17,7 +17,6 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", new Block(Shape.SOLID, BlockTags.DIRT));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Shape.SOLID, BlockTags.DIRT));
     public static final Block BEDROCK = register("bedrock", new Block(Shape.SOLID));
-    public static final Block SHORT_GRASS = register("short_grass", new Block(Shape.REPLACEABLE));
 
     public static final Block OAK_LOG = log("oak_log");
     public static final Block BIRCH_LOG = log("birch_log");
