@@ -62,8 +62,8 @@ public class ServerLevel extends Level {
     }
 
     public static BlockState ground(int y) {
-        Block block = y == MIN_Y ? Blocks.BEDROCK : y < 60 && y > MIN_Y ? Blocks.STONE
-                : y > MIN_Y && y < GROUND_Y ? Blocks.DIRT : y == GROUND_Y ? Blocks.GRASS_BLOCK : Blocks.AIR;
+        Block block = y < MIN_Y || y > GROUND_Y ? Blocks.AIR : y == MIN_Y ? Blocks.BEDROCK
+                : y < 60 ? Blocks.STONE : y < GROUND_Y ? Blocks.DIRT : Blocks.GRASS_BLOCK;
         return block.defaultBlockState();
     }
 
