@@ -65,6 +65,17 @@ class FallenTreeTest {
     }
 
     @Test
+    void aWideTrunkHitsWhereItsLogsAreAndSparesThePlayerBesideIt() throws Exception {
+        Host host = Host.fresh("world-wide-trunk");
+        // A 2x2 dark oak falls east, away from the player beside it; a pig stands where its z = 1 row lands.
+        host.run("/fill 2 69 -1 5 70 2 dark_oak_leaves", "/fill 3 64 0 4 69 1 dark_oak_log", "/summon pig 6 64 1",
+                "/tp 2 64 0 -90 0", "/give iron_axe");
+        String printed = host.run("break 3 64 0", "tick 41");
+        assertFalse(printed.contains(host.server.getPlayer() + " hurt"));
+        assertTrue(pigs(host).isEmpty());
+    }
+
+    @Test
     void aFallenLogTakesAxeStrikesThenGoesIntoTheInventory() throws Exception {
         Host host = Host.fresh("world-fallen-log");
         host.run(Host.OAK);

@@ -172,10 +172,18 @@ public final class FallingTreeEntity extends Entity {
 			final boolean isLog = treeBlock.state.is(BlockTags.LOGS);
 			final boolean isLeaf = treeBlock.state.is(BlockTags.LEAVES);
 			if (!isLog && !isLeaf) continue;
-			final double localX = rel.getX();
+			// The offset from the stump is in world axes; this turns it into the local frame, the
+			// inverse of the local-to-world mapping below.
+			final double localX;
+			final double localZ;
+			switch (direction) {
+				case NORTH -> { localX = rel.getZ(); localZ = -rel.getX(); }
+				case SOUTH -> { localX = -rel.getZ(); localZ = rel.getX(); }
+				case EAST -> { localX = -rel.getX(); localZ = -rel.getZ(); }
+				default -> { localX = rel.getX(); localZ = rel.getZ(); }
+			}
 			final double localY = rel.getY() + 0.5D;
-			final double localZ = rel.getZ();
-			// A rotation in the local X/Y plane by the tilt angle, where local +X is the side the
+			// A rotation in the local X/Y plane by the tilt angle, where local -X is the side the
 			// trunk tips toward. Y gets +0.5 so the rotation uses the block's centre height.
 			final double x1 = localX * cosTilt - localY * sinTilt;
 			final double y1 = localX * sinTilt + localY * cosTilt;
