@@ -21,6 +21,10 @@ public class ServerPlayer extends Player {
         MinecraftServer.announce("[message] " + message.getString());
     }
 
+    public void displayClientMessage(Component message, boolean actionBar) {
+        MinecraftServer.announce((actionBar ? "[action bar] " : "[message] ") + message.getString());
+    }
+
     public void setGameMode(boolean creative) {
         getAbilities().instabuild = creative;
     }

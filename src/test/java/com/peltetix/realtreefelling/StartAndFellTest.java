@@ -45,7 +45,7 @@ class StartAndFellTest {
         Host host = Host.fresh("world-fell");
         host.run(Host.OAK);
         String printed = host.run("break 3 65 0", "tick 40");
-        assertTrue(printed.contains("[message] Timber! The tree is falling."));
+        assertTrue(printed.contains("[action bar] Timber! The tree is falling."));
         assertTrue(printed.contains("[sound] peterwolfs_realistic_tree_felling:tree_fall_impact"));
         assertEquals("minecraft:oak_log[axis=y]", host.block(3, 64, 0));
         for (int x = 4; x <= 7; x++) {
@@ -60,7 +60,7 @@ class StartAndFellTest {
         Host host = Host.fresh("world-no-fell");
         host.run(Host.OAK);
         host.run("/give stick");
-        assertTrue(host.run("break 3 65 0").contains("[message] You need an axe to fell this tree."));
+        assertTrue(host.run("break 3 65 0").contains("[action bar] You need an axe to fell this tree."));
         assertEquals("minecraft:oak_log[axis=y]", host.block(3, 65, 0));
 
         host.run("/give iron_axe", "sneak on");
@@ -69,7 +69,7 @@ class StartAndFellTest {
         assertEquals("minecraft:oak_log[axis=y]", host.block(3, 66, 0));
 
         host.run("sneak off", "/fill 10 64 5 20 64 5 oak_log[axis=x]");
-        assertTrue(host.run("break 12 64 5").contains("[message] These logs are not a tree that can fall."));
+        assertTrue(host.run("break 12 64 5").contains("[action bar] These logs are not a tree that can fall."));
         assertEquals("minecraft:oak_log[axis=x]", host.block(12, 64, 5));
     }
 

@@ -27,10 +27,13 @@ public final class CanopyDecayManager {
      * Delays below 1 are raised to 1, so a leaf is removed no earlier than the next tick() call.
      */
     public static void schedule(ServerLevel level, BlockPos pos, int delayTicks) {
-        List<PendingLeaf> list = PENDING.computeIfAbsent(level, ignored -> new ArrayList<>());
-        synchronized (list) {
-            list.add(new PendingLeaf(pos.immutable(), Math.max(1, delayTicks)));
-        }
+        PENDING.compute(level, (ignored, mapped) -> {
+            List<PendingLeaf> list = mapped == null ? new ArrayList<>() : mapped;
+            synchronized (list) {
+                list.add(new PendingLeaf(pos.immutable(), Math.max(1, delayTicks)));
+            }
+            return list;
+        });
     }
 
     /**
@@ -54,12 +57,11 @@ public final class CanopyDecayManager {
                 it.remove();
                 ready.add(pending.pos);
             }
-            // Drops the empty list, removing it only if it is still the mapped value, so the map
-            // does not keep idle levels.
-            if (list.isEmpty()) {
-                PENDING.remove(level, list);
-            }
         }
+        // Drops the empty list, removing it only if it is still the mapped value, so the map
+        // does not keep idle levels. The check runs under the map's lock for this level, as
+        // schedule() adds under it, so no leaf goes into a list that is no longer mapped.
+        PENDING.computeIfPresent(level, (ignored, mapped) -> mapped == list && list.isEmpty() ? null : mapped);
         for (BlockPos pos : ready) {
             decayLeaf(level, pos);
         }

@@ -375,7 +375,7 @@ public final class TreeCutManager {
 
     private static void hint(ServerPlayer player, String key) {
         if (TreeFellingConfig.INSTANCE.enableActionBarHints) {
-            player.sendSystemMessage(Component.translatable(key));
+            player.displayClientMessage(Component.translatable(key), true);
         }
     }
 
