@@ -45,9 +45,9 @@ public final class FallenLogManager {
         if (tracked.isEmpty()) {
             return false;
         }
-        FallenLogSavedData.FallenLog state = tracked.get();
-        BlockState block = level.getBlockState(position);
-        if (!block.is(BlockTags.LOGS)) {
+        FallenLogSavedData.FallenLog log = tracked.get();
+        BlockState logState = level.getBlockState(position);
+        if (!logState.is(BlockTags.LOGS)) {
             data.remove(level.dimension(), position);
             return false;
         }
@@ -55,16 +55,16 @@ public final class FallenLogManager {
             player.sendSystemMessage(Component.translatable("message.peterwolfs_realistic_tree_felling.require_axe"));
             return true;
         }
-        state = data.increment(state);
+        log = data.increment(log);
         if (!player.getAbilities().instabuild && tool.isDamageableItem()) {
             tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
         }
         // Pitch rises with each strike, by 0.08 per hit.
-        level.playSound(null, position, SoundEvents.AXE_STRIP.value(), SoundSource.BLOCKS, 0.9F, 0.85F + state.strikes() * 0.08F);
-        if (state.strikes() < state.requiredHits()) {
+        level.playSound(null, position, SoundEvents.AXE_STRIP.value(), SoundSource.BLOCKS, 0.9F, 0.85F + log.strikes() * 0.08F);
+        if (log.strikes() < log.requiredHits()) {
             player.sendSystemMessage(Component.translatable(
                     "message.peterwolfs_realistic_tree_felling.fallen_log_progress",
-                    state.strikes(), state.requiredHits()
+                    log.strikes(), log.requiredHits()
             ));
             return true;
         }
@@ -72,7 +72,7 @@ public final class FallenLogManager {
         // dropped at the player when the inventory is full.
         data.remove(level.dimension(), position);
         level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        ItemStack drop = new ItemStack(block.getBlock());
+        ItemStack drop = new ItemStack(logState.getBlock());
         if (!player.getInventory().add(drop)) {
             player.drop(drop, false, Prediction.SERVER_ONLY);
         }
