@@ -52,8 +52,7 @@ public final class TreeDetector {
             return Optional.empty();
         }
 
-        var requestedImmutable = requestedBase.immutable();
-        var base = findStump(level, requestedImmutable, config);
+        var base = findStump(level, requestedBase.immutable(), config);
         // floodFillLogs stops one log past the limit, so a size above maximumTreeBlocks here means
         // the structure was too big, and the tree is rejected rather than cut short.
         var logs = floodFillLogs(level, base, config);
@@ -77,9 +76,9 @@ public final class TreeDetector {
         // Scaled by 100 to avoid fractions: at least 45% of the rows must hold a log within
         // LEANING_TRUNK_RADIUS of the stump. For height 10, 450 is needed, so 5 trunk rows pass
         // and 4 fail.
-        int requiredTrunkRowSlope = Math.max(35, height * 45);
-        int trunkRowSlope = trunkYLevels.size() * 100;
-        if (logs.size() < 2 || height < 2 || trunkRowSlope < requiredTrunkRowSlope) {
+        int requiredTrunkRowsScaled = Math.max(35, height * 45);
+        int trunkRowsScaled = trunkYLevels.size() * 100;
+        if (logs.size() < 2 || height < 2 || trunkRowsScaled < requiredTrunkRowsScaled) {
             return Optional.empty();
         }
         // A cheap check for any leaf in the 5x5x5 cube around a log, run before the costlier leaf
