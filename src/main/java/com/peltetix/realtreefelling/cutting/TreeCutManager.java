@@ -45,18 +45,18 @@ public final class TreeCutManager {
      * shown. Fallen-log handling runs before the axe and tree checks.
      */
     public static boolean onLogBreakAttempt(ServerLevel level, ServerPlayer player, BlockPos hit) {
-        TreeFellingConfig c = TreeFellingConfig.INSTANCE;
-        if (!c.enableRealisticFelling || !level.getBlockState(hit).is(BlockTags.LOGS)) {
+        TreeFellingConfig config = TreeFellingConfig.INSTANCE;
+        if (!config.enableRealisticFelling || !level.getBlockState(hit).is(BlockTags.LOGS)) {
             return false;
         }
-        if (player.isShiftKeyDown() && c.allowSneakVanillaBreaking) {
+        if (player.isShiftKeyDown() && config.allowSneakVanillaBreaking) {
             return false;
         }
         ItemStack tool = player.getMainHandItem();
         if (FallenLogManager.onBreakAttempt(level, player, hit, tool)) {
             return true;
         }
-        if (c.requireAxe && !tool.is(ItemTags.AXES)) {
+        if (config.requireAxe && !tool.is(ItemTags.AXES)) {
             hint(player, "message.peterwolfs_realistic_tree_felling.require_axe");
             return true;
         }
@@ -71,8 +71,6 @@ public final class TreeCutManager {
         startFall(level, player, detected.get(), FallDirection.from(player.getDirection()));
         return true;
     }
-
-
 
     /**
      * Cancels the fall of the tree whose stump is at pos: its blocks stand again where they stood.
@@ -91,7 +89,6 @@ public final class TreeCutManager {
         startFall(level, player, tree.get(), FallDirection.from(player.getDirection()));
         return true;
     }
-
 
     public static boolean forceFallInDirection(ServerLevel level, BlockPos pos, Direction direction) {
         Optional<DetectedTree> tree = TreeDetector.detect(level, pos);
