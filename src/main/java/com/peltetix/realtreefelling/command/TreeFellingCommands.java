@@ -11,8 +11,12 @@ import com.peltetix.realtreefelling.detection.TreeDetector;
 import com.peltetix.realtreefelling.persistence.FallenLogSavedData;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -25,8 +29,10 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.BambooSaplingBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
@@ -39,30 +45,30 @@ public final class TreeFellingCommands {
      * Keys must be lower case without a namespace, because resolveSapling normalises tokens into
      * that form before the lookup.
      */
-    private static final java.util.Map<String, Block> SAPLING_ALIASES = java.util.Map.ofEntries(
-            java.util.Map.entry("oak", Blocks.OAK_SAPLING),
-            java.util.Map.entry("oak_sapling", Blocks.OAK_SAPLING),
-            java.util.Map.entry("birch", Blocks.BIRCH_SAPLING),
-            java.util.Map.entry("birch_sapling", Blocks.BIRCH_SAPLING),
-            java.util.Map.entry("spruce", Blocks.SPRUCE_SAPLING),
-            java.util.Map.entry("spruce_sapling", Blocks.SPRUCE_SAPLING),
-            java.util.Map.entry("jungle", Blocks.JUNGLE_SAPLING),
-            java.util.Map.entry("jungle_sapling", Blocks.JUNGLE_SAPLING),
-            java.util.Map.entry("acacia", Blocks.ACACIA_SAPLING),
-            java.util.Map.entry("acacia_sapling", Blocks.ACACIA_SAPLING),
-            java.util.Map.entry("dark_oak", Blocks.DARK_OAK_SAPLING),
-            java.util.Map.entry("darkoak", Blocks.DARK_OAK_SAPLING),
-            java.util.Map.entry("dark_oak_sapling", Blocks.DARK_OAK_SAPLING),
-            java.util.Map.entry("cherry", Blocks.CHERRY_SAPLING),
-            java.util.Map.entry("cherry_sapling", Blocks.CHERRY_SAPLING),
-            java.util.Map.entry("pale_oak", Blocks.PALE_OAK_SAPLING),
-            java.util.Map.entry("paleoak", Blocks.PALE_OAK_SAPLING),
-            java.util.Map.entry("pale_oak_sapling", Blocks.PALE_OAK_SAPLING),
-            java.util.Map.entry("mangrove", Blocks.MANGROVE_PROPAGULE),
-            java.util.Map.entry("mangrove_propagule", Blocks.MANGROVE_PROPAGULE),
-            java.util.Map.entry("propagule", Blocks.MANGROVE_PROPAGULE),
-            java.util.Map.entry("bamboo", Blocks.BAMBOO_SAPLING),
-            java.util.Map.entry("bamboo_sapling", Blocks.BAMBOO_SAPLING));
+    private static final Map<String, Block> SAPLING_ALIASES = Map.ofEntries(
+            Map.entry("oak", Blocks.OAK_SAPLING),
+            Map.entry("oak_sapling", Blocks.OAK_SAPLING),
+            Map.entry("birch", Blocks.BIRCH_SAPLING),
+            Map.entry("birch_sapling", Blocks.BIRCH_SAPLING),
+            Map.entry("spruce", Blocks.SPRUCE_SAPLING),
+            Map.entry("spruce_sapling", Blocks.SPRUCE_SAPLING),
+            Map.entry("jungle", Blocks.JUNGLE_SAPLING),
+            Map.entry("jungle_sapling", Blocks.JUNGLE_SAPLING),
+            Map.entry("acacia", Blocks.ACACIA_SAPLING),
+            Map.entry("acacia_sapling", Blocks.ACACIA_SAPLING),
+            Map.entry("dark_oak", Blocks.DARK_OAK_SAPLING),
+            Map.entry("darkoak", Blocks.DARK_OAK_SAPLING),
+            Map.entry("dark_oak_sapling", Blocks.DARK_OAK_SAPLING),
+            Map.entry("cherry", Blocks.CHERRY_SAPLING),
+            Map.entry("cherry_sapling", Blocks.CHERRY_SAPLING),
+            Map.entry("pale_oak", Blocks.PALE_OAK_SAPLING),
+            Map.entry("paleoak", Blocks.PALE_OAK_SAPLING),
+            Map.entry("pale_oak_sapling", Blocks.PALE_OAK_SAPLING),
+            Map.entry("mangrove", Blocks.MANGROVE_PROPAGULE),
+            Map.entry("mangrove_propagule", Blocks.MANGROVE_PROPAGULE),
+            Map.entry("propagule", Blocks.MANGROVE_PROPAGULE),
+            Map.entry("bamboo", Blocks.BAMBOO_SAPLING),
+            Map.entry("bamboo_sapling", Blocks.BAMBOO_SAPLING));
 
     /**
      * The suggestions list one short alias per type. The longer aliases in the map are still
@@ -241,7 +247,7 @@ public final class TreeFellingCommands {
         // Brigadier already limits the argument to 1 to 200. The clamp repeats that limit for
         // direct callers.
         int clampedRadius = Math.clamp(radius, 1, 200);
-        var visited = new java.util.HashSet<BlockPos>();
+        var visited = new HashSet<BlockPos>();
         int felledCount = 0;
 
         int minX = center.getX() - clampedRadius;
@@ -297,8 +303,7 @@ public final class TreeFellingCommands {
         }
 
         final int count = felledCount;
-        final Direction dir = direction;
-        source.sendSuccess(() -> Component.literal("§a[Realistic Tree Felling]§r Tajna komenda wykonana! Powalono " + count + " drzew w promieniu " + clampedRadius + " bloków w kierunku " + dir.getName().toUpperCase() + "."), true);
+        source.sendSuccess(() -> Component.literal("§a[Realistic Tree Felling]§r Tajna komenda wykonana! Powalono " + count + " drzew w promieniu " + clampedRadius + " bloków w kierunku " + direction.getName().toUpperCase() + "."), true);
         // The returned number of felled trees becomes the command's result value, for example in
         // command blocks.
         return felledCount;
@@ -377,7 +382,7 @@ public final class TreeFellingCommands {
 
         int planted = 0;
         int skipped = 0;
-        java.util.concurrent.ThreadLocalRandom random = java.util.concurrent.ThreadLocalRandom.current();
+        ThreadLocalRandom random = ThreadLocalRandom.current();
 
         // Floor the centre onto the spacing grid with a non-negative modulus, so the grid stays
         // fixed in world coordinates wherever the player stands. Java's % keeps the sign of the
@@ -460,7 +465,7 @@ public final class TreeFellingCommands {
     private static Block resolveSapling(String token) {
         // The lookup ignores case and an optional "minecraft:" prefix, so "Oak", "minecraft:oak"
         // and "oak_sapling" all resolve through the alias table.
-        String key = token.trim().toLowerCase(java.util.Locale.ROOT);
+        String key = token.trim().toLowerCase(Locale.ROOT);
         if (key.startsWith("minecraft:")) {
             key = key.substring("minecraft:".length());
         }
@@ -471,17 +476,17 @@ public final class TreeFellingCommands {
         // lower-casing, so block ids from other namespaces can still match. A bare name gets the
         // "minecraft:" namespace.
         String idString = token.contains(":")
-                ? token.trim().toLowerCase(java.util.Locale.ROOT)
+                ? token.trim().toLowerCase(Locale.ROOT)
                 : "minecraft:" + key;
         // An id that cannot be parsed, or that names no registered block, gives null and so
         // rejects the whole list.
         Identifier id = Identifier.tryParse(idString);
         if (id == null) return null;
-        java.util.Optional<Block> optional = BuiltInRegistries.BLOCK.getOptional(id);
+        Optional<Block> optional = BuiltInRegistries.BLOCK.getOptional(id);
         if (optional.isEmpty()) return null;
         Block block = optional.get();
-        if (block instanceof net.minecraft.world.level.block.SaplingBlock
-                || block instanceof net.minecraft.world.level.block.BambooSaplingBlock) {
+        if (block instanceof SaplingBlock
+                || block instanceof BambooSaplingBlock) {
             return block;
         }
         // dopuszczamy bloki z nazwą zawierającą "sapling" lub "propagule" nawet jeśli klasa się różni
@@ -513,12 +518,12 @@ public final class TreeFellingCommands {
             player.sendSystemMessage(Component.translatable("command.jdoes_realistic_tree_felling.no_session"));
             return 0;
         }
-        DetectedTree value = tree.get();
+        DetectedTree detected = tree.get();
         player.sendSystemMessage(Component.translatable(
                 "command.jdoes_realistic_tree_felling.inspect",
-                value.blocks().size(),
-                value.height(),
-                value.mass(),
+                detected.blocks().size(),
+                detected.height(),
+                detected.mass(),
                 "away from player",
                 "player facing"
         ));
